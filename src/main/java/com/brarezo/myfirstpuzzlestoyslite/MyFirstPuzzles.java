@@ -313,6 +313,9 @@ public class MyFirstPuzzles extends Activity {
 	
 	
 	private void hideMoreGames() {
+		Message msg = mMoreHandler.obtainMessage();
+		msg.getData().putInt("viz", View.GONE);
+		mMoreHandler.sendMessage(msg);
 	}
 
 	private void showMoreGames() {
