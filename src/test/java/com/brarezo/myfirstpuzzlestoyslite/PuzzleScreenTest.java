@@ -30,6 +30,9 @@ public class PuzzleScreenTest extends Phone {
 		solve(2);
 		assertEquals(0xffe53935, pixel(300, 300));
 		assertFalse(prefs().getBoolean("puzzleCompleted0", false));
+		// A locked piece can't be picked again.
+		drag(PUZZLE0[1][2], PUZZLE0[1][3], 700, 250);
+		assertEquals(0xff1e88e5, pixel(PUZZLE0[1][2], PUZZLE0[1][3]));
 		// Still loose: it can be picked again and locked.
 		drag(300, 300, PUZZLE0[0][2], PUZZLE0[0][3]);
 		assertTrue(prefs().getBoolean("puzzleCompleted0", false));

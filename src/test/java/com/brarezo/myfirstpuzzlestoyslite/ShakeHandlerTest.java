@@ -32,16 +32,18 @@ public class ShakeHandlerTest extends Phone {
 	}
 
 	@Test
-	public void gentleMovesAndSlowJoltsAreNoShake() {
+	public void gentleMovesLongJoltsAndSlowJoltsAreNoShake() {
 		prefs().edit().putBoolean("puzzleCompleted0", true).commit();
 		start(true);
 		toMenu();
 		for (int i = 0; i < 6; i++) {
 			accelerate(3, 2, 9.8f, 0, 0, 9.8f);
 		}
+		// One long jolt, then jolts too far apart
+		accelerate(30, 0, 9.8f, 30, 0, 9.8f, 30, 0, 9.8f, 0, 0, 9.8f);
 		for (int i = 0; i < 3; i++) {
-			accelerate(30, 0, 9.8f, 0, 0, 9.8f);
 			waitFor(600);
+			accelerate(30, 0, 9.8f, 0, 0, 9.8f);
 		}
 		assertTrue(shownCompleted(ITEM0_X));
 	}
@@ -71,5 +73,6 @@ public class ShakeHandlerTest extends Phone {
 		start(false);
 		toMenu();
 		assertTrue(switcher.getCurrentScreen() instanceof MenuScreen);
+		controller.pause().stop();
 	}
 }
