@@ -209,6 +209,7 @@ public class IntroScreen implements Screen {
 	@Override
 	public void release() {		
 		mTitle.recycle();
+		mLite.recycle();
 		mStart.recycle();
 	}
 }

@@ -219,6 +219,8 @@ public class MenuScreen implements Screen {
 			mMenuBox.right = Math.max(mMenuBox.right, mItems[i].getPositionX() + mItems[i].getWidth());
 			mMenuBox.bottom = Math.max(mMenuBox.bottom, mItems[i].getPositionY() + mItems[i].getHeight());
 		}
+		menuItemUncompleted.recycle();
+		menuItemCompleted.recycle();
 		
 		// Adds the left margin to the right side and zeroes left, so the box is symmetric. Items
 		// spanning 20..380 give a box 0..400 with 20 units of padding on each side.
@@ -312,6 +314,7 @@ public class MenuScreen implements Screen {
 				bitmap, 
 				(mMenuBox.right - bitmap.getWidth()) / 2 + deltaX,
 				mMoreCoords.y - bitmap.getHeight(), mPaint);
+		bitmap.recycle();
 		
 		staticBackgroundCanvas.restoreToCount(sc);
 

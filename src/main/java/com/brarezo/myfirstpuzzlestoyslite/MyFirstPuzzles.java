@@ -203,7 +203,6 @@ public class MyFirstPuzzles extends Activity {
 					}
 				} else {
 					selectPuzzle(itemIdx);
-					changeScreen(PUZZLE_IDX);
 				}
 			}
 		});		
@@ -304,6 +303,7 @@ public class MyFirstPuzzles extends Activity {
 				m_intro = null;
 			}
 			m_puzzle.setPuzzle(puzzleID);
+			changeScreen(PUZZLE_IDX);
 		} catch (final Exception ex) {
 			Log.e(getClass().getName(), "Could not select puzzle", ex);
 			// If the puzzle cannot be loaded, the player returns to the menu.
