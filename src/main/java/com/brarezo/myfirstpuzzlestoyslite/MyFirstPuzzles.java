@@ -68,11 +68,11 @@ public class MyFirstPuzzles extends Activity {
 		m_buttonClickedSnd = SoundManager.load(
 				getApplicationContext(), R.raw.button);
 		
-		m_switcher = (ScreenSwitcher) findViewById(R.id.switcher);
+		m_switcher = findViewById(R.id.switcher);
 		
 		// The "more free games" web view
-		mMore = (WebView) findViewById(R.id.more);
-	    mLoading = (ProgressBar) findViewById(R.id.loading);
+		mMore = findViewById(R.id.more);
+	    mLoading = findViewById(R.id.loading);
         final WebViewClient cl = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
