@@ -24,9 +24,9 @@ public class MenuScreen implements Screen {
 	 * The next three names are looked up by reflection on R.array. Renaming those array resources
 	 * makes the constructor throw NoSuchFieldException at runtime.
 	 */
-	private static final String MENU_COMPLETED_RES_PREFIX = "menuItemsCompleted";
-	private static final String MENU_UNCOMPLETED_RES_PREFIX = "menuItemsUncompleted";
-	private static final String MENU_ITEM_COORD_RES_PREFIX = "menuItemsCoord";
+	private static final String MENU_COMPLETED_RES = "menuItemsCompleted";
+	private static final String MENU_UNCOMPLETED_RES = "menuItemsUncompleted";
+	private static final String MENU_ITEM_COORD_RES = "menuItemsCoord";
 	/**
 	 * Preference keys are this prefix plus the item index: puzzleCompleted0, puzzleCompleted1, and
 	 * so on.
@@ -193,10 +193,10 @@ public class MenuScreen implements Screen {
 		// These arrays are read as parallel lists. The item count comes from the uncompleted list,
 		// and the coordinate list must hold an x,y pair per item (2n ints).
 		TypedArray menuItemUncompleted = res
-				.obtainTypedArray(R.array.class.getField(MENU_UNCOMPLETED_RES_PREFIX).getInt(null));
-		TypedArray menuItemCompleted = res.obtainTypedArray(R.array.class.getField(MENU_COMPLETED_RES_PREFIX).getInt(
+				.obtainTypedArray(R.array.class.getField(MENU_UNCOMPLETED_RES).getInt(null));
+		TypedArray menuItemCompleted = res.obtainTypedArray(R.array.class.getField(MENU_COMPLETED_RES).getInt(
 				null));
-		int[] menuItemCoords = res.getIntArray(R.array.class.getField(MENU_ITEM_COORD_RES_PREFIX).getInt(null));
+		int[] menuItemCoords = res.getIntArray(R.array.class.getField(MENU_ITEM_COORD_RES).getInt(null));
 
 		mItems = new MenuItem[menuItemUncompleted.length()];
 
