@@ -371,7 +371,6 @@ public class MenuScreen implements Screen {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean consumed = false;
 		int eventaction = event.getAction();
 
 		int x = Math.round(event.getX() / m_scale);
@@ -409,7 +408,7 @@ public class MenuScreen implements Screen {
 			break;
 		}
 
-		return consumed;
+		return false;
 	}
 
 	/**
