@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,26 @@ public class MyFirstPuzzlesTest extends Phone {
 		assertFalse(activity.isFinishing());
 		key(KeyEvent.KEYCODE_BACK);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theGoTapPlaysTheClick() {
+		start(true);
+		shadowOf(SoundManager.sPool).clearPlayed();
+		toMenu();
+		assertTrue(shadowOf(SoundManager.sPool).wasResourcePlayed(R.raw.button));
+	}
+
+	@Test
+	public void backWhileTheWebViewShowsHidesIt() {
+		start(true);
+		toMenu();
+		View more = activity.findViewById(R.id.more);
+		more.setVisibility(View.VISIBLE);
+		key(KeyEvent.KEYCODE_BACK);
+		waitFor(0);
+		assertEquals(View.GONE, more.getVisibility());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

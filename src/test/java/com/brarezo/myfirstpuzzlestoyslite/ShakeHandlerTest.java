@@ -3,10 +3,7 @@ package com.brarezo.myfirstpuzzlestoyslite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
-import android.view.View;
 import org.junit.Test;
 
 public class ShakeHandlerTest extends Phone {
@@ -46,26 +43,6 @@ public class ShakeHandlerTest extends Phone {
 			accelerate(30, 0, 9.8f, 0, 0, 9.8f);
 		}
 		assertTrue(shownCompleted(ITEM0_X));
-	}
-
-	@Test
-	public void theGoTapPlaysTheClick() {
-		start(true);
-		shadowOf(SoundManager.sPool).clearPlayed();
-		toMenu();
-		assertTrue(shadowOf(SoundManager.sPool).wasResourcePlayed(R.raw.button));
-	}
-
-	@Test
-	public void backWhileTheWebViewShowsHidesIt() {
-		start(true);
-		toMenu();
-		View more = activity.findViewById(R.id.more);
-		more.setVisibility(View.VISIBLE);
-		key(KeyEvent.KEYCODE_BACK);
-		waitFor(0);
-		assertEquals(View.GONE, more.getVisibility());
-		assertFalse(activity.isFinishing());
 	}
 
 	@Test
