@@ -12,7 +12,7 @@ public class PuzzleScreenTest extends Phone {
 	public void solvingAPuzzleMarksItsItemCompletedAndSavesIt() {
 		start(true);
 		toPuzzle0();
-		for (int piece = 0; piece < 3; piece++) {
+		for (int piece = 0; piece < PUZZLE0.length; piece++) {
 			solve(piece);
 		}
 		assertTrue(prefs().getBoolean("puzzleCompleted0", false));
